@@ -14,7 +14,7 @@ class UnityAdapterLoadInterstitialAdClosure2(
     private val adListener: AdListener,
     private val adapter: UnityAdapter,
     private val interstitialAd: LevelPlayInterstitialAd,
-    private val placementName: String,
+    private val placementName: String?,
     private val auctionBidListener: AuctionBidListener,
     private val bidderPlacementId: String,
     private val adRequest: AdRequest

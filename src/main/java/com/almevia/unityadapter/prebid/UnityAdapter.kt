@@ -1,4 +1,4 @@
-package com.almevia.unityadapter
+package com.almevia.unityadapter.prebid
 
 import android.app.Activity
 import android.app.Application
@@ -28,6 +28,12 @@ import com.almevia.msp.api.NativeAdView
 import com.almevia.msp.auction.AuctionBidListener
 import com.almevia.msp.auction.BidderInfo
 import com.almevia.msp.util.Logger
+import com.almevia.unityadapter.BannerAdListener
+import com.almevia.unityadapter.InitializationListener
+import com.almevia.unityadapter.LifecycleCallbacks
+import com.almevia.unityadapter.UnityInterstitialAd
+import com.almevia.unityadapter.UnityNativeAd
+import com.almevia.unityadapter.Utils
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -86,40 +92,13 @@ class UnityAdapter : AdNetworkAdapter() {
                 .withLegacyAdFormats(listOf(LevelPlay.AdFormat.NATIVE_AD))
                 .build()
 
-            LevelPlay.init(context, initRequest, object : LevelPlayInitListener {
-                override fun onInitFailed(error: LevelPlayInitError) {
-                    Logger.info("$tagPrefix Unity init failed: $error")
-                    adapterInitListener.onComplete(AdNetwork.Unity, AdapterInitStatus.FAILURE, error.toString())
-                }
-
-                override fun onInitSuccess(configuration: LevelPlayConfiguration) {
-                    adapterInitListener.onComplete(AdNetwork.Unity, AdapterInitStatus.SUCCESS, AdapterInitStatus.SUCCESS.message)
-                }
-            })
+            LevelPlay.init(context, initRequest, InitializationListener(adapterInitListener))
         }
     }
 
     private fun setupIronSourceLifecycle(context: Context) {
         val application = context.applicationContext as? Application
-        application?.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-
-            override fun onActivityStarted(activity: Activity) {}
-
-            override fun onActivityResumed(activity: Activity) {
-                IronSource.onResume(activity)
-            }
-
-            override fun onActivityPaused(activity: Activity) {
-                IronSource.onPause(activity)
-            }
-
-            override fun onActivityStopped(activity: Activity) {}
-
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-
-            override fun onActivityDestroyed(activity: Activity) {}
-        })
+        application?.registerActivityLifecycleCallbacks(LifecycleCallbacks())
     }
 
     override fun loadAdCreative(
@@ -177,30 +156,7 @@ class UnityAdapter : AdNetworkAdapter() {
         }
         unitySize?.let { ad.setAdSize(it) }
 
-        val bannerListener = object : LevelPlayBannerAdViewListener {
-            override fun onAdLoadFailed(error: LevelPlayAdError) {
-                val errMsg = "$tagPrefix Failed to load Unity Banner Ad: ${error.errorCode} ${error.errorMessage}"
-                Logger.info(errMsg)
-                handleAdLoadError(auctionBidListener, bidderPlacementId, errMsg)
-            }
-
-            override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
-                Logger.info("$tagPrefix successfully loaded unity banner ads ...")
-                ad.pauseAutoRefresh()
-                val bannerAdView = BannerAdView(ad, this@UnityAdapter)
-                handleAdLoaded(bannerAdView, auctionBidListener, bidderPlacementId, bidderPlacementId, adInfo.revenue)
-            }
-
-            override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
-                super.onAdDisplayed(adInfo)
-                handleAdImpression(adListener, adRequest)
-            }
-
-            override fun onAdClicked(adInfo: LevelPlayAdInfo) {
-                super.onAdClicked(adInfo)
-                handleAdClicked(adListener, adRequest)
-            }
-        }
+        val bannerListener = BannerAdListener(adListener, ad, this, auctionBidListener, bidderPlacementId, adRequest)
         ad.setBannerListener(bannerListener)
         ad.loadAd()
         bannerAd = ad
