@@ -39,16 +39,28 @@ class LevelPlayInterstitialAd(val adUnitId: String) {
 
     /** Shows the loaded ad once. */
     fun showAd(activity: Activity, placementName: String? = null) {
-        showing = adInfo?.also { listener?.onAdDisplayed(it) }
+        showing = adInfo?.also {
+            onScreen = this
+            listener?.onAdDisplayed(it)
+        }
         adInfo = null
     }
 
+    /** The user taps the ad on screen. */
     fun performClick() {
         showing?.let { listener?.onAdClicked(it) }
     }
 
+    /** The user closes the ad on screen. */
     fun close() {
         showing?.let { listener?.onAdClosed(it) }
         showing = null
+        onScreen = null
+    }
+
+    companion object {
+        /** The interstitial that the user sees, if any. */
+        var onScreen: LevelPlayInterstitialAd? = null
+            private set
     }
 }
