@@ -132,7 +132,7 @@ class UnityAdapter : AdNetworkAdapter() {
                     adListener
                 )
             }
-            else -> adListener.onError("Failed to load Unity Ad: Unsupported Ad Format: ${adRequest.adFormat}")
+            else -> handleAdLoadError(auctionBidListener, bidderPlacementId, "Failed to load Unity Ad: Unsupported Ad Format: ${adRequest.adFormat}")
         }
     }
 

@@ -21,7 +21,7 @@ class UnityAdapterLoadInterstitialAdClosure2(
 ) : LevelPlayInterstitialAdListener {
     override fun onAdLoadFailed(error: LevelPlayAdError) {
         Logger.info("failed to load unity interstitial ads ..." + error.errorCode)
-        adListener.onError("Failed to load Unity interstitial Ad: ${error.errorMessage}")
+        adapter.handleAdLoadError(auctionBidListener, bidderPlacementId, "Failed to load Unity interstitial Ad: ${error.errorMessage}")
     }
 
     override fun onAdLoaded(adInfo: LevelPlayAdInfo) {

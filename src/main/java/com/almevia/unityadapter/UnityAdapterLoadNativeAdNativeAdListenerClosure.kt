@@ -22,7 +22,7 @@ class UnityAdapterLoadNativeAdNativeAdListenerClosure(
 ) : LevelPlayNativeAdListener{
     override fun onAdLoadFailed(nativeAd: LevelPlayNativeAd?, error: IronSourceError?) {
         Logger.info("failed to load unity native ads ..." + error?.errorCode)
-        adListener.onError("Failed to load Unity native Ad: ${error?.errorMessage}")
+        adapter.handleAdLoadError(auctionBidListener, bidderPlacementId, "Failed to load Unity native Ad: ${error?.errorMessage}")
     }
 
     override fun onAdLoaded(nativeAd: LevelPlayNativeAd?, adInfo: AdInfo?) {

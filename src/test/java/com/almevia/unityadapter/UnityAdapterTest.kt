@@ -82,7 +82,7 @@ class UnityAdapterTest {
         assertTrue(host.request(AdFormat.MULTI_FORMAT, "unit|pl", bidderFormat = "Banner") is BannerAdView)
         assertTrue(host.request(AdFormat.MULTI_FORMAT, "unit|pl", bidderFormat = "native") is UnityNativeAd)
         assertNull(host.request(AdFormat.MULTI_FORMAT, "unit|pl", bidderFormat = "interstitial"))
-        assertEquals("ad error: Failed to load Unity Ad: Unsupported Ad Format: MULTI_FORMAT", host.events.last())
+        assertEquals("bid error: Failed to load Unity Ad: Unsupported Ad Format: MULTI_FORMAT", host.events.last())
     }
 
     @Test
@@ -162,8 +162,8 @@ class UnityAdapterTest {
         assertEquals(
             listOf(
                 "bid error: [Adapter: Unity] Failed to load Unity Banner Ad: 509 No fill",
-                "ad error: Failed to load Unity native Ad: No fill",
-                "ad error: Failed to load Unity interstitial Ad: No fill"
+                "bid error: Failed to load Unity native Ad: No fill",
+                "bid error: Failed to load Unity interstitial Ad: No fill"
             ),
             host.events
         )
