@@ -185,7 +185,7 @@ class UnityAdapter : AdNetworkAdapter() {
         }
         Logger.info("start to load unity native ads: $bidderPlacementId")
 
-        val listener = UnityAdapterLoadNativeAdNativeAdListenerClosure(
+        val listener = NativeAdListener(
             adListener,
             this,
             context,
@@ -216,7 +216,7 @@ class UnityAdapter : AdNetworkAdapter() {
 
         val ad = LevelPlayInterstitialAd(adUnitId = adUnitId)
         ad.listener =
-            UnityAdapterLoadInterstitialAdClosure2(
+            InterstitialAdListener(
                 adListener, this, ad,
                 placementName, auctionBidListener, bidderPlacementId, adRequest
             )

@@ -10,7 +10,7 @@ import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
 
-class UnityAdapterLoadInterstitialAdClosure2(
+class InterstitialAdListener(
     private val adListener: AdListener,
     private val adapter: UnityAdapter,
     private val interstitialAd: LevelPlayInterstitialAd,

@@ -12,7 +12,7 @@ import com.almevia.msp.api.AdRequest
 import com.almevia.msp.auction.AuctionBidListener
 import com.almevia.msp.util.Logger
 
-class UnityAdapterLoadNativeAdNativeAdListenerClosure(
+class NativeAdListener(
     private val adListener: AdListener,
     private val adapter: UnityAdapter,
     private val context: Context,
