@@ -28,19 +28,19 @@ class NativeAdListener(
     override fun onAdLoaded(nativeAd: LevelPlayNativeAd?, adInfo: AdInfo?) {
         Logger.info("successfully loaded unity native ads ...")
         val ad = nativeAd ?: return
-        val nativeAd = UnityNativeAd.Builder(adapter)
+        val unityNativeAd = UnityNativeAd.Builder(adapter)
             .title(ad.title.orEmpty())
             .body(ad.body.orEmpty())
             .advertiser(ad.advertiser.orEmpty())
             .callToAction(ad.callToAction.orEmpty())
             .mediaView(LevelPlayMediaView(context))
             .build()
-        nativeAd.adInfo.apply {
+        unityNativeAd.adInfo.apply {
             put("price", adInfo?.revenue ?: 0L)
             put("bidder_placement_id", bidderPlacementId)
             put("ad_loaded_at", System.currentTimeMillis())
         }
-        adapter.handleAdLoaded(nativeAd, auctionBidListener, bidderPlacementId)
+        adapter.handleAdLoaded(unityNativeAd, auctionBidListener, bidderPlacementId)
     }
 
     override fun onAdImpression(nativeAd: LevelPlayNativeAd?, adInfo: AdInfo?) {

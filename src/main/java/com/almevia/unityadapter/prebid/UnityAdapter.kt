@@ -136,9 +136,9 @@ class UnityAdapter : AdNetworkAdapter() {
         adListener: AdListener
     ) {
         // bidderPlacementId format: "unityAdUnitId|unityPlacementName"; the placement name is optional
-        val (unityAdUnitId, unityPlacementId) = bidderPlacementId.split('|', limit = 2).let { it[0] to it.getOrNull(1) }
+        val (unityAdUnitId, unityPlacementName) = bidderPlacementId.split('|', limit = 2).let { it[0] to it.getOrNull(1) }
         val ad = LevelPlayBannerAdView(context, unityAdUnitId)
-        ad.setPlacementName(unityPlacementId)
+        ad.setPlacementName(unityPlacementName)
         
         // determine size
         val unitySize = adRequest.adSize?.let { requestedSize ->
@@ -171,7 +171,7 @@ class UnityAdapter : AdNetworkAdapter() {
         adListener: AdListener
     ) {
         // bidderPlacementId format: "unityAdUnitId|unityPlacementName"; the placement name is optional
-        val (unityAdUnitId, unityPlacementId) = bidderPlacementId.split('|', limit = 2).let { it[0] to it.getOrNull(1) }
+        val (unityAdUnitId, unityPlacementName) = bidderPlacementId.split('|', limit = 2).let { it[0] to it.getOrNull(1) }
         Logger.info("$tagPrefix Start to load unity native ads: $bidderPlacementId")
 
         val nativeListener = object : LevelPlayNativeAdListener {
@@ -210,7 +210,7 @@ class UnityAdapter : AdNetworkAdapter() {
         }
 
         val nativeAdInstance = LevelPlayNativeAd.Builder()
-            .withPlacementName(unityPlacementId)
+            .withPlacementName(unityPlacementName)
             .withListener(nativeListener)
             .build()
 
@@ -226,7 +226,7 @@ class UnityAdapter : AdNetworkAdapter() {
         adListener: AdListener
     ) {
         // bidderPlacementId format: "unityAdUnitId|unityPlacementName"; the placement name is optional
-        val (unityAdUnitId, unityPlacementId) = bidderPlacementId.split('|', limit = 2).let { it[0] to it.getOrNull(1) }
+        val (unityAdUnitId, unityPlacementName) = bidderPlacementId.split('|', limit = 2).let { it[0] to it.getOrNull(1) }
         Logger.info("$tagPrefix start to load unity interstitial ads: $bidderPlacementId")
         
         val ad = LevelPlayInterstitialAd(unityAdUnitId)
@@ -238,7 +238,7 @@ class UnityAdapter : AdNetworkAdapter() {
 
             override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
                 Logger.info("$tagPrefix successfully loaded unity interstitial ads ...")
-                val msInterstitialAd = UnityInterstitialAd(this@UnityAdapter, ad, unityPlacementId)
+                val msInterstitialAd = UnityInterstitialAd(this@UnityAdapter, ad, unityPlacementName)
                 handleAdLoaded(msInterstitialAd, auctionBidListener, bidderPlacementId, bidderPlacementId, adInfo.revenue)
             }
 
@@ -264,23 +264,23 @@ class UnityAdapter : AdNetworkAdapter() {
     override fun prepareViewForInteraction(nativeAd: NativeAd, nativeAdView: Any) {
         (nativeAdView as? NativeAdView)?.let { adView ->
             val context = adView.context
-            val unityPlatformNativeAd = NativeAdLayout(context)
+            val nativeAdLayout = NativeAdLayout(context)
             
             // Set asset views from MSP
-            unityPlatformNativeAd.setAdvertiserView(adView.advertiserView as View?)
-            unityPlatformNativeAd.setTitleView(adView.adTitleView as View?)
-            unityPlatformNativeAd.setBodyView(adView.adBodyView as View?)
-            unityPlatformNativeAd.setMediaView(nativeAd.mediaView as? LevelPlayMediaView)
-            unityPlatformNativeAd.setCallToActionView(adView.adCallToActionView as View?)
+            nativeAdLayout.setAdvertiserView(adView.advertiserView as View?)
+            nativeAdLayout.setTitleView(adView.adTitleView as View?)
+            nativeAdLayout.setBodyView(adView.adBodyView as View?)
+            nativeAdLayout.setMediaView(nativeAd.mediaView as? LevelPlayMediaView)
+            nativeAdLayout.setCallToActionView(adView.adCallToActionView as View?)
 
             // Move children from user's NativeAdView to Unity platform NativeAdView
-            Utils.moveChildren(adView as ViewGroup, unityPlatformNativeAd)
+            Utils.moveChildren(adView as ViewGroup, nativeAdLayout)
             
             // Add Unity's platform-native View to the user-provided NativeAdView
-            adView.addView(unityPlatformNativeAd)
+            adView.addView(nativeAdLayout)
             
             // Register the original native ad for interaction
-            this.nativeAd?.let { unityPlatformNativeAd.registerNativeAdViews(it) }
+            this.nativeAd?.let { nativeAdLayout.registerNativeAdViews(it) }
         }
     }
 }
