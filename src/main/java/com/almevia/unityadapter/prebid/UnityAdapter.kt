@@ -1,9 +1,7 @@
 package com.almevia.unityadapter.prebid
 
-import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
@@ -22,7 +20,6 @@ import com.almevia.msp.adapter.InitializationParameters
 import com.almevia.msp.api.AdFormat
 import com.almevia.msp.api.AdListener
 import com.almevia.msp.api.AdRequest
-import com.almevia.msp.api.BannerAdView
 import com.almevia.msp.api.NativeAd
 import com.almevia.msp.api.NativeAdView
 import com.almevia.msp.auction.AuctionBidListener
@@ -38,12 +35,8 @@ import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.LevelPlayAdSize
-import com.unity3d.mediation.LevelPlayConfiguration
-import com.unity3d.mediation.LevelPlayInitError
-import com.unity3d.mediation.LevelPlayInitListener
 import com.unity3d.mediation.LevelPlayInitRequest
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
-import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
 import kotlinx.coroutines.CoroutineScope
