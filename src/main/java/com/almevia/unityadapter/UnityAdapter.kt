@@ -3,7 +3,6 @@ package com.almevia.unityadapter
 import android.app.Application
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import androidx.annotation.Keep
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayMediaView
@@ -235,7 +234,7 @@ class UnityAdapter : AdNetworkAdapter() {
             callToActionView = nativeAdView.adCallToActionView as? View
         }
 
-        Utils.moveChildren(nativeAdView as ViewGroup, adView)
+        Utils.moveChildren(nativeAdView, adView)
         nativeAdView.addView(adView)
         this.nativeAd?.let {
             adView.registerNativeAdViews(it)

@@ -18,8 +18,7 @@ class UnityBidder(private val bidderInfo: BidderInfo) : Bidder(bidderInfo) {
         bidListener: AuctionBidListener,
         adListener: AdListener
     ) {
-        val adNetworkAdapterProvider = MSPManager.adNetworkAdapterProvider
-        val adapter = adNetworkAdapterProvider?.getAdNetworkAdapter(AdNetwork.Unity)
+        val adapter = MSPManager.adNetworkAdapterProvider?.getAdNetworkAdapter(AdNetwork.Unity)
         if (adapter == null) {
             Logger.info("adNetwork Adapter is null for network: ${AdNetwork.Unity}")
             bidListener.onError("adNetwork Adapter is null for network: ${AdNetwork.Unity}")

@@ -3,7 +3,6 @@ package com.almevia.unityadapter.prebid
 import android.app.Application
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import androidx.annotation.Keep
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayMediaView
@@ -69,8 +68,7 @@ class UnityAdapter : AdNetworkAdapter() {
         super.initialize(initParams, adapterInitListener, context)
         val appKey = initParams.parameters["unity_app_key"] as? String
         if (appKey.isNullOrEmpty()) {
-            val message = "$tagPrefix UnityAdapter initialize failed: App Key not found"
-            Logger.info(message)
+            Logger.info("$tagPrefix UnityAdapter initialize failed: App Key not found")
             adapterInitListener.onComplete(AdNetwork.Unity, AdapterInitStatus.FAILURE, AdapterInitStatus.FAILURE.message)
             return
         }
@@ -182,14 +180,13 @@ class UnityAdapter : AdNetworkAdapter() {
                 val advertiser = loadedAd.getAdvertiser() ?: ""
                 val callToAction = loadedAd.getCallToAction() ?: ""
 
-                val builder = UnityNativeAd.Builder(this@UnityAdapter)
+                val msNativeAd = UnityNativeAd.Builder(this@UnityAdapter)
                     .title(title)
                     .body(body)
                     .advertiser(advertiser)
                     .callToAction(callToAction)
                     .mediaView(LevelPlayMediaView(context))
-
-                val msNativeAd = builder.build()
+                    .build()
                 handleAdLoaded(msNativeAd, auctionBidListener, bidderPlacementId, bidderPlacementId, adInfo?.revenue ?: 0.0)
             }
 
@@ -267,7 +264,7 @@ class UnityAdapter : AdNetworkAdapter() {
             nativeAdLayout.setCallToActionView(adView.adCallToActionView as View?)
 
             // Move children from user's NativeAdView to Unity platform NativeAdView
-            Utils.moveChildren(adView as ViewGroup, nativeAdLayout)
+            Utils.moveChildren(adView, nativeAdLayout)
             
             // Add Unity's platform-native View to the user-provided NativeAdView
             adView.addView(nativeAdLayout)
